@@ -52,8 +52,8 @@ public class SysOfficeTemplateController {
     @ViReturn
     @RequiresPermissions("sys.manager.officeTemplate")
     public Object pageData(PageForm pageForm,
-                   @Param(value = "templateName", required = false) String templateName,
-                   @Param(value = "templateCode", required = false) String templateCode) {
+                   @Param("templateName") String templateName,
+                   @Param("templateCode") String templateCode) {
 
         Sql sql = Sqls.create("SELECT\n" +
                 "\tsot.*,\n" +

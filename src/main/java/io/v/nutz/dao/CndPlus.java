@@ -1,0 +1,41 @@
+package io.v.nutz.dao;
+
+import io.v.nutz.base.utils.PageUtil;
+import io.v.nutz.modules.models.PageForm;
+
+import org.nutz.dao.Cnd;
+import org.nutz.lang.Lang;
+import org.nutz.lang.Strings;
+
+public class CndPlus extends Cnd {
+
+    public static CndPlus create() {
+        return new CndPlus();
+    }
+
+    public CndPlus and(String name, String op, Object value) {
+        super.and(name, op, value);
+        return this;
+    }
+
+    /**
+     * 按表单排序, 排序字段须是列名
+     */
+    public CndPlus and(PageForm pageForm) {
+        String name = pageForm.getPageOrderName();
+        if (name != null && name.matches("[A-Za-z_]\\w*(\\.[A-Za-z_]\\w*)?")) {
+            orderBy(name, PageUtil.getOrder(pageForm.getPageOrderBy()));
+        }
+        return this;
+    }
+
+    /**
+     * 值为空(null、空串、空数组)时不加此条件
+     */
+    public CndPlus andExcludeEmpty(String name, String op, Object value) {
+        if (!Lang.isEmpty(value) && !(value instanceof CharSequence && Strings.isBlank((CharSequence) value))) {
+            and(name, op, value);
+        }
+        return this;
+    }
+}
