@@ -99,7 +99,7 @@ public class SysAppMenuController {
 
     @At
     @RequiresPermissions("sys.appMenu.list")
-    public Result saveMenu(@Param("appMenu") SysAppMenu appMenu) {
+    public Result saveMenu(@Param("::appMenu.") SysAppMenu appMenu) {
         dao.insert(appMenu);
         return Result.success();
     }
@@ -115,7 +115,7 @@ public class SysAppMenuController {
 
     @At
     @RequiresPermissions("sys.appMenu.list")
-    public Result updateMenu(@Param("appMenu") SysAppMenu appMenu) {
+    public Result updateMenu(@Param("::appMenu.") SysAppMenu appMenu) {
         dao.update(appMenu);
         return Result.success();
     }
@@ -124,7 +124,7 @@ public class SysAppMenuController {
     @At
     @RequiresPermissions("sys.appMenu.list")
     @ViReturn
-    public Result menuList(String moduleId, @Param(value = "menuName", required = false) String menuName) {
+    public Result menuList(String moduleId, @Param("menuName") String menuName) {
         List<SysAppMenu> list = dao.query(SysAppMenu.class,
                 Cnd.NEW().and("moduleId", "=", moduleId)
                         .and(Cnd.likeEX("menuName", menuName))
