@@ -16,6 +16,8 @@ tickets = {}  # ticket -> (login name, service)
 
 
 class Handler(BaseHTTPRequestHandler):
+    protocol_version = 'HTTP/1.1'
+
     def answer(self, status, body, ctype='text/html; charset=utf-8', location=None):
         data = body.encode('utf-8')
         self.send_response(status)
