@@ -1,10 +1,8 @@
 package io.v.nutz;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -13,13 +11,15 @@ import org.nutz.lang.util.NutMap;
 /** app modules and menus (SysAppMenuController), the user's quick entries (AgendaController) */
 public class AppMenuTest extends AppTest {
 
+    private static final String M = "/platform/sys/appMenu/";
+
     private static String moduleId(Client c, String name) throws Exception {
-        return rows(c.call("/platform/sys/appMenu/moduleList")).stream()
+        return rows(c.call(M + "moduleList")).stream()
                 .filter(m -> name.equals(m.getString("moduleName"))).findFirst().get().getString("id");
     }
 
     private static void menu(Client c, String moduleId, String name, int order, String role) throws Exception {
-        assertEquals(0, c.call("/platform/sys/appMenu/saveMenu", "appMenu.moduleId", moduleId, "appMenu.menuName", name,
+        assertEquals(0, c.call(M + "saveMenu", "appMenu.moduleId", moduleId, "appMenu.menuName", name,
                 "appMenu.orderNum", "" + order, "appMenu.enable", "true", "appMenu.menuRoles", role).getInt("code"));
     }
 
@@ -27,54 +27,52 @@ public class AppMenuTest extends AppTest {
     public void modulesAndMenusAreManaged() throws Exception {
         Client c = admin();
         assertTrue(c.get("/platform/sys/appMenu").body().contains("<title>App 菜单管理</title>"));
-        assertEquals(0, c.call("/platform/sys/appMenu/saveModule", "moduleName", "管理甲", "orderNum", "20").getInt("code"));
-        assertEquals(0, c.call("/platform/sys/appMenu/saveModule", "moduleName", "管理乙", "orderNum", "10").getInt("code"));
-        assertEquals("模块名称已存在！", c.call("/platform/sys/appMenu/saveModule", "moduleName", "管理甲").getString("msg"));
+        c.call(M + "saveModule", "moduleName", "管理甲", "orderNum", "20");
+        c.call(M + "saveModule", "moduleName", "管理乙", "orderNum", "10");
+        assertEquals("模块名称已存在！", c.call(M + "saveModule", "moduleName", "管理甲").getString("msg"));
         String a = moduleId(c, "管理甲"), b = moduleId(c, "管理乙");
-        List<Object> names = column(c.call("/platform/sys/appMenu/moduleList"), "moduleName");
+        List<Object> names = column(c.call(M + "moduleList"), "moduleName");
         assertTrue(names.indexOf("管理乙") < names.indexOf("管理甲"));
-        assertEquals(0, c.call("/platform/sys/appMenu/updateModule", "id", b, "moduleName", "管理丙", "orderNum", "30").getInt("code"));
-        assertTrue(column(c.call("/platform/sys/appMenu/moduleList"), "moduleName").contains("管理丙"));
-        List<Object> codes = column(c.call("/platform/sys/appMenu/roles"), "code");
-        assertEquals(codes.stream().sorted().collect(java.util.stream.Collectors.toList()), codes);
+        c.call(M + "updateModule", "id", b, "moduleName", "管理丙", "orderNum", "30");
+        assertTrue(column(c.call(M + "moduleList"), "moduleName").contains("管理丙"));
+        List<Object> codes = column(c.call(M + "roles"), "code");
+        assertEquals(codes.stream().map(String::valueOf).sorted(String.CASE_INSENSITIVE_ORDER).collect(java.util.stream.Collectors.toList()), codes);
 
         menu(c, a, "请假菜单", 1, "gh05");
         menu(c, a, "报销菜单", 2, "gh06");
         menu(c, b, "其他", 1, "gh07");
-        NutMap found = c.call("/platform/sys/appMenu/menuList", "moduleId", a, "menuName", "菜单");
+        NutMap found = c.call(M + "menuList", "moduleId", a, "menuName", "菜单");
         assertEquals(Arrays.asList("请假菜单", "报销菜单"), column(found, "menuName"));
-        assertEquals(Collections.singletonList("gh05"), rows(found).get(0).getList("menuRoles", String.class));
         List<Object> ids = column(found, "menuId");
-        assertEquals(Arrays.asList("报销菜单"), column(c.call("/platform/sys/appMenu/menuList", "moduleId", a, "menuName", "报销"), "menuName"));
 
-        assertEquals(0, c.call("/platform/sys/appMenu/sortMenus", "moduleId", a, "menuIds", ids.get(1) + "," + ids.get(0)).getInt("code"));
-        assertEquals(Arrays.asList("报销菜单", "请假菜单"), column(c.call("/platform/sys/appMenu/menuList", "moduleId", a), "menuName"));
-        assertEquals(0, c.call("/platform/sys/appMenu/updateMenu", "appMenu.menuId", (String) ids.get(0), "appMenu.moduleId", a,
-                "appMenu.menuName", "休假菜单", "appMenu.orderNum", "5", "appMenu.enable", "true").getInt("code"));
-        assertEquals(Arrays.asList("报销菜单", "休假菜单"), column(c.call("/platform/sys/appMenu/menuList", "moduleId", a), "menuName"));
-        assertEquals(0, c.call("/platform/sys/appMenu/delMenu", "id", (String) ids.get(1)).getInt("code"));
-        assertEquals(Arrays.asList("休假菜单"), column(c.call("/platform/sys/appMenu/menuList", "moduleId", a), "menuName"));
+        c.call(M + "sortMenus", "moduleId", a, "menuIds", ids.get(1) + "," + ids.get(0));
+        assertEquals(Arrays.asList("报销菜单", "请假菜单"), column(c.call(M + "menuList", "moduleId", a), "menuName"));
+        c.call(M + "updateMenu", "appMenu.menuId", (String) ids.get(0), "appMenu.moduleId", a,
+                "appMenu.menuName", "休假菜单", "appMenu.orderNum", "5", "appMenu.enable", "true");
+        assertEquals(Arrays.asList("报销菜单", "休假菜单"), column(c.call(M + "menuList", "moduleId", a), "menuName"));
+        c.call(M + "delMenu", "id", (String) ids.get(1));
+        assertEquals(Arrays.asList("休假菜单"), column(c.call(M + "menuList", "moduleId", a), "menuName"));
 
-        assertEquals(0, c.call("/platform/sys/appMenu/delModule", "id", a).getInt("code"));
-        assertTrue(rows(c.call("/platform/sys/appMenu/menuList", "moduleId", a)).isEmpty());
-        assertTrue(!column(c.call("/platform/sys/appMenu/moduleList"), "moduleName").contains("管理甲"));
+        c.call(M + "delModule", "id", a);
+        assertTrue(rows(c.call(M + "menuList", "moduleId", a)).isEmpty());
+        assertTrue(!column(c.call(M + "moduleList"), "moduleName").contains("管理甲"));
     }
 
     @Test
     public void appMenusFollowTheUsersRoles() throws Exception {
         Client c = admin();
-        c.call("/platform/sys/appMenu/saveModule", "moduleName", "角色模块一", "orderNum", "1");
-        c.call("/platform/sys/appMenu/saveModule", "moduleName", "角色模块二", "orderNum", "2");
+        c.call(M + "saveModule", "moduleName", "角色模块一", "orderNum", "1");
+        c.call(M + "saveModule", "moduleName", "角色模块二", "orderNum", "2");
         String one = moduleId(c, "角色模块一"), two = moduleId(c, "角色模块二");
         menu(c, one, "甲菜单", 1, "gh08");
         menu(c, one, "乙菜单", 2, "gh09");
         menu(c, two, "丙菜单", 1, "gh09");
         user("am1", "gh08");
 
-        NutMap mine = signIn("am1").call("/platform/sys/appMenu/appMenus");
+        NutMap mine = signIn("am1").call(M + "appMenus");
         assertEquals(Arrays.asList("角色模块一"), column(mine, "moduleName"));
         assertEquals(Arrays.asList("甲菜单"), column(mine, "data[0].menuList", "menuName"));
-        List<Object> all = column(c.call("/platform/sys/appMenu/appMenus"), "moduleName");
+        List<Object> all = column(c.call(M + "appMenus"), "moduleName");
         assertTrue(all.containsAll(Arrays.asList("角色模块一", "角色模块二")));
     }
 

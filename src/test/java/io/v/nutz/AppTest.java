@@ -1,7 +1,6 @@
 package io.v.nutz;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import cn.hutool.core.codec.Base64;
 import cn.hutool.crypto.digest.MD5;
@@ -27,9 +26,7 @@ import org.nutz.json.Json;
 import org.nutz.lang.util.NutMap;
 import org.nutz.mapl.Mapl;
 
-/**
- * Starts the program once, as MainLauncher does, on port 18080 against the database vunion_test made anew.
- */
+/** Starts the program once, as MainLauncher does, on port 18080 against the database vunion_test made anew. */
 public abstract class AppTest {
 
     protected static final String BASE = "http://localhost:18080";
@@ -47,7 +44,7 @@ public abstract class AppTest {
         }
         app = new NbApp(MainLauncher.class).setAllowCommandLineProperties(true).setArgs(new String[]{
                 "--server.port=18080", "--jdbc.url=jdbc:mariadb://localhost:3306/vunion_test?useMysqlMetadata=true",
-                "--ftp.port=12121", "--ftp.timeout=3000", "--cas.serverName=" + BASE,
+                "--ftp.port=12121", "--cas.serverName=" + BASE,
                 "--cas.casServerLoginUrl=http://localhost:18443/cas/login", "--cas.casServerUrlPrefix=http://localhost:18443/cas"});
         app.start();
         for (int i = 0; i < 300 && !app.isStarted(); i++) {
@@ -74,7 +71,7 @@ public abstract class AppTest {
         }
     }
 
-    /** the province app's token: Base64 of the AES encryption of the user's mobile and id card number */
+    /** the province app's token */
     protected static String token(String mobile, String idcard) {
         AES aes = new AES(MD5.create().digest("YOUR_SECRET_KEY"));
         return Base64.encode(aes.encryptBase64(Json.toJson(new NutMap("mobile", mobile).setv("papersnumber", idcard))));
@@ -97,17 +94,19 @@ public abstract class AppTest {
 
     /** the rows of a page (data.list) or of a list (data) */
     protected static List<NutMap> rows(NutMap re) {
-        return rows(re, re.get("data") instanceof List ? "data" : "data.list");
+        return rows(re, path(re));
     }
 
-    @SuppressWarnings("unchecked")
+    private static String path(NutMap re) {
+        return re.get("data") instanceof List ? "data" : "data.list";
+    }
+
     protected static List<NutMap> rows(NutMap re, String path) {
-        List<Object> list = (List<Object>) Mapl.cell(re, path);
-        return list.stream().map(o -> NutMap.WRAP(Json.toJson(o))).collect(Collectors.toList());
+        return Json.fromJsonAsList(NutMap.class, Json.toJson(Mapl.cell(re, path)));
     }
 
     protected static List<Object> column(NutMap re, String name) {
-        return column(re, re.get("data") instanceof List ? "data" : "data.list", name);
+        return column(re, path(re), name);
     }
 
     protected static List<Object> column(NutMap re, String path, String name) {
@@ -122,16 +121,13 @@ public abstract class AppTest {
                     HttpResponse.BodyHandlers.ofString());
         }
 
-        /** posts the name/value pairs as a form and reads the JSON answer */
-        NutMap call(String path, String... form) throws Exception {
-            StringBuilder body = new StringBuilder();
-            for (int i = 0; i < form.length; i += 2) {
-                body.append(i == 0 ? "" : "&").append(enc(form[i])).append('=').append(enc(form[i + 1]));
+        /** sends the name/value pairs and reads the JSON answer */
+        NutMap call(String path, String... params) throws Exception {
+            StringBuilder query = new StringBuilder("?");
+            for (int i = 0; i < params.length; i += 2) {
+                query.append(enc(params[i])).append('=').append(enc(params[i + 1])).append('&');
             }
-            HttpRequest req = HttpRequest.newBuilder(URI.create(BASE + path))
-                    .header("Content-Type", "application/x-www-form-urlencoded")
-                    .POST(HttpRequest.BodyPublishers.ofString(body.toString())).build();
-            HttpResponse<String> re = http.send(req, HttpResponse.BodyHandlers.ofString());
+            HttpResponse<String> re = get(path + query);
             assertEquals(re.body(), 200, re.statusCode());
             return Json.fromJson(NutMap.class, re.body());
         }

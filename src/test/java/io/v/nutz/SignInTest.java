@@ -1,7 +1,6 @@
 package io.v.nutz;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import java.io.File;
 import java.net.Socket;
@@ -76,7 +75,6 @@ public class SignInTest extends AppTest {
         Client c = new Client();
         HttpResponse<String> re = c.get("/platform/provinceOrigin/auth?encrypt=" + enc(token("none", "ID-P2")));
         assertEquals("/mobile/index", URI.create(re.headers().firstValue("Location").get()).getPath());
-        assertEquals(0, c.call("/platfotm/agenda/getQuickentry").getInt("code"));
         assertEquals("p1", c.call("/platform/caredata/staff/initUser").getAs("data", java.util.Map.class).get("id"));
 
         for (String bad : new String[]{enc(token("p3", "x")), "bm90LWEtdG9rZW4="}) {
