@@ -19,7 +19,7 @@ INSERT INTO audit_state (stateId, stateName, stateColor) VALUES
 
 INSERT INTO sys_union (id, unionname) VALUES ('union01', '校工会');
 INSERT INTO sys_unit (id, name, unionid) VALUES ('unit01', '校机关', 'union01');
-INSERT INTO sys_user (id, loginname, username, unitid, locked) VALUES ('admin', 'admin', '系统管理员', 'unit01', 0);
+INSERT INTO sys_user (id, loginname, username, mobile, unitid, locked) VALUES ('admin', 'admin', '系统管理员', '13800000000', 'unit01', 0);
 
 INSERT INTO sys_role (id, name, code) VALUES ('sysadmin', '系统管理员', 'sysadmin'),
     ('26fa82e6f7dd4641aa1655d9fa5c875a', '主席', 'ghwyh01'), ('3dad064faf134a6fb6ec3437ff2e09e2', '常务副主席', 'ghwyh02'),

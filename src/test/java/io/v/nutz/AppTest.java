@@ -52,7 +52,6 @@ public abstract class AppTest {
         }
         assertTrue("program started", app.isStarted());
         dao = app.getAppContext().getIoc().get(Dao.class);
-        sql("UPDATE sys_user SET mobile = '10000000000' WHERE id = 'admin'");
     }
 
     protected static void sql(String... statements) {
@@ -85,7 +84,7 @@ public abstract class AppTest {
     }
 
     protected static Client admin() throws Exception {
-        return signIn("10000000000");
+        return signIn("13800000000");
     }
 
     protected static String enc(String s) {
