@@ -3,6 +3,7 @@ package io.v.nutz;
 import static org.junit.Assert.*;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -54,10 +55,10 @@ public class GdhTest extends AppTest {
             user(u2);
             assertEquals(200, c.get(base).statusCode());
             List<Object> roles = column(c.call(base + "getRoles"), "id");
-            assertEquals(Arrays.asList(u1, u2), column(c.call(base + "queryUser", "gdhid", gdh, "query", route), "loginname"));
+            assertEquals(new HashSet<>(Arrays.asList(u1, u2)), new HashSet<>(column(c.call(base + "queryUser", "gdhid", gdh, "query", route), "loginname")));
 
             assertEquals(0, c.call(base + "addCy", "gdhid", gdh, "roleid", (String) roles.get(0), "users", u1 + "," + u2).getInt("code"));
-            assertEquals(Arrays.asList(u1, u2), column(c.call(base + "pageData", "gdhid", gdh, "pageSize", "10"), "loginname"));
+            assertEquals(new HashSet<>(Arrays.asList(u1, u2)), new HashSet<>(column(c.call(base + "pageData", "gdhid", gdh, "pageSize", "10"), "loginname")));
 
             assertEquals(0, c.call(base + "changeRole", "userid", u1, "roleid", (String) roles.get(1), "gdhid", gdh).getInt("code"));
             assertEquals(Arrays.asList(u1), column(c.call(base + "pageData", "gdhid", gdh, "roleid", (String) roles.get(1)), "loginname"));

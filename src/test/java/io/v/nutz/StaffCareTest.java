@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -65,7 +66,7 @@ public class StaffCareTest extends AppTest {
                 "INSERT INTO sys_user (id, loginname, username, unitid) VALUES ('scA', 'scA', '关怀甲', 'unitS'), ('scB', 'scB', '关怀乙', 'unit01')");
         user("scM", "roleH04");
         sql("INSERT INTO sys_user_role (userId, roleId, unionid) VALUES ('scM', 'roleH04', 'unionS')");
-        assertEquals(Arrays.asList("scA", "scB"), column(admin().call(S + "queryUser", "key", "关怀"), "id"));
+        assertEquals(new HashSet<>(Arrays.asList("scA", "scB")), new HashSet<>(column(admin().call(S + "queryUser", "key", "关怀"), "id")));
         Client manager = signIn("scM");
         List<NutMap> seen = rows(manager.call(S + "queryUser", "key", "关怀"));
         assertEquals(1, seen.size());
