@@ -85,7 +85,9 @@ public class SignInTest extends AppTest {
 
     @Test
     public void guardedActionsNeedSignInAndPermission() throws Exception {
-        assertEquals(BASE + "/sso/login", new Client().get("/platform/sys/gx").headers().firstValue("Location").get());
+        for (String guarded : new String[]{"/platform/sys/gx", "/platform/sys/gdh/jc/pageData"}) { // by method, by class
+            assertEquals(BASE + "/sso/login", new Client().get(guarded).headers().firstValue("Location").get());
+        }
         user("p4");
         HttpResponse<String> refused = signIn("p4").get("/platform/sys/gx");
         assertEquals(302, refused.statusCode());
