@@ -76,9 +76,12 @@ public class ShiroRealm extends AbstractSimpleAuthorizingRealm {
      */
     public void clearCache(String userId) {
         Cache<Object, AuthorizationInfo> cache = getAuthorizationCache();
-        if (cache != null && userId == null) {
+        if (cache == null) {
+            return;
+        }
+        if (userId == null) {
             cache.clear();
-        } else if (cache != null) {
+        } else {
             cache.remove(userId);
         }
     }
