@@ -1,7 +1,5 @@
 package io.v.nutz.base.utils;
 
-import io.v.nutz.web.commons.utils.ShiroUtil;
-
 import java.util.List;
 
 import org.nutz.dao.Dao;
@@ -21,7 +19,7 @@ public class Vi {
      */
     public String getMangeUnionStr() {
         Sql sql = Sqls.create("SELECT DISTINCT unionid FROM sys_user_role WHERE userId = @userId AND unionid IS NOT NULL")
-                .setCallback(Sqls.callback.strList()).setParam("userId", ShiroUtil.getPrincipalProperty("id"));
+                .setCallback(Sqls.callback.strList()).setParam("userId", StringUtil.getPlatformUid());
         List<String> ids = dao.execute(sql).getList(String.class);
         StringBuilder sb = new StringBuilder("(''");
         for (String id : ids) {
