@@ -68,6 +68,7 @@ public class StaffCareTest extends AppTest {
         sql("INSERT INTO sys_user_role (userId, roleId, unionid) VALUES ('scM', 'roleH04', 'unionS')");
         assertEquals(new HashSet<>(Arrays.asList("scA", "scB")), new HashSet<>(column(admin().call(S + "queryUser", "key", "关怀"), "id")));
         Client manager = signIn("scM");
+        assertEquals(302, manager.get(S + "timeLine?userid=scA").statusCode());
         List<NutMap> seen = rows(manager.call(S + "queryUser", "key", "关怀"));
         assertEquals(1, seen.size());
         assertEquals(Arrays.asList("scA", "物理学院", "物理分工会"), Arrays.asList(seen.get(0).get("id"), seen.get(0).get("unitname"), seen.get(0).get("unionname")));

@@ -53,15 +53,16 @@ public class StaffCareDataCon {
     }
 
     @At
+    @RequiresPermissions("caredata.staff")
     public Object getNumByYear(Integer yearnum, String userid, Integer startYear, Integer endYear) {
         try {
             Sys_user user = sysUserService.fetch(userid);
             ArrayList<Object> result = new ArrayList<>();
-            if (startYear == null && endYear == null) {
+            if (startYear == null || endYear == null) {
                 int year = Calendar.getInstance().get(Calendar.YEAR);
                 yearnum = yearnum == null ? 10 : yearnum;
-                startYear = year - yearnum + 1;
-                endYear = year;
+                endYear = endYear == null ? year : endYear;
+                startYear = startYear == null ? endYear - yearnum + 1 : startYear;
             }
             for (int i = startYear; i <= endYear; i++) {
                 int curYear = i;
@@ -140,6 +141,7 @@ public class StaffCareDataCon {
     }
 
     @At
+    @RequiresPermissions("caredata.staff")
     public Object getYearNumAndAllNum(String userid) {
         try {
             HashMap<Object, Object> map = new HashMap<>();
@@ -227,6 +229,7 @@ public class StaffCareDataCon {
     }
 
     @At
+    @RequiresPermissions("caredata.staff")
     public Object timeLine(String userid, String type, Boolean desc, String startTime, String endTime) {
         try {
             Sys_user user = sysUserService.fetch(userid);
@@ -255,7 +258,7 @@ public class StaffCareDataCon {
                 sql.setVar("order", "desc");
             }
             sql.setParam("user", userid);
-            sql.setParam("loginname", user.getLoginname());
+            sql.setParam("loginname", user == null ? null : user.getLoginname());
             List<Record> list = sysUserService.list(sql);
             return Result.success().addData(list);
         } catch (Exception e) {
