@@ -29,6 +29,7 @@ INSERT INTO sys_role (id, name, code) VALUES ('sysadmin', '系统管理员', 'sy
     ('ba09a540ec2f46d18dac2f2f8b33908a', '主任', 'njzgwyh01'), ('100c6e52c8ff4ba397b9bfd0a9310f18', '副主任', 'njzgwyh02'),
     ('8525916274ce4c54b94b28d87e701f79', '成员', 'njzgwyh03'),
     ('53dcf219e5084bc99d5773aa097f8475', '主任', 'zytjwyh01'), ('cb0648154cb34089b4e050b21e5b29aa', '副主任', 'zytjwyh02'),
+    ('0d995a4a17264b4abcbd3fdca74fe05e', '成员', 'zytjwyh03'),
     ('gh01', '工会主席', 'gh01'), ('gh02', '工会常务副主席', 'gh02'), ('gh03', '工会副主席', 'gh03'),
     ('gh04', '工会委员', 'gh04'), ('gh05', '经审委主任', 'gh05'), ('gh06', '女工委主任', 'gh06'),
     ('gh07', '组织委员', 'gh07'), ('gh08', '宣传委员', 'gh08'), ('gh09', '文体委员', 'gh09'),

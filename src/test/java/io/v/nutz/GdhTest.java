@@ -64,9 +64,7 @@ public class GdhTest extends AppTest {
             assertEquals(Arrays.asList(u1), column(c.call(base + "pageData", "gdhid", gdh, "roleid", (String) roles.get(1)), "loginname"));
             assertEquals(0, c.call(base + "del", "userid", u2, "roleid", (String) roles.get(0), "gdhid", gdh).getInt("code"));
             assertEquals(Arrays.asList(u1), column(c.call(base + "pageData", "gdhid", gdh), "loginname"));
-            if (!route.equals("zytjwyh")) {
-                assertEquals("角色不存在", c.call(base + "changeRole", "userid", u1, "roleid", "sysadmin", "gdhid", gdh).getString("msg"));
-            }
+            assertEquals("角色不存在", c.call(base + "changeRole", "userid", u1, "roleid", "sysadmin", "gdhid", gdh).getString("msg"));
         }
         c.call(JC + "open", "id", gdh, "open", "false");
         assertTrue(rows(c.call("/platform/sys/gdh/ghwyh/pageData", "gdhid", gdh)).isEmpty());

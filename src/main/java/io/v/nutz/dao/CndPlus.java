@@ -19,11 +19,18 @@ public class CndPlus extends Cnd {
     }
 
     /**
+     * 是否列名(可带表别名), 请求中的字段名须经此检查才可拼入 SQL
+     */
+    public static boolean isColumnName(String name) {
+        return name != null && name.matches("[A-Za-z_]\\w*(\\.[A-Za-z_]\\w*)?");
+    }
+
+    /**
      * 按表单排序, 排序字段须是列名
      */
     public CndPlus and(PageForm pageForm) {
         String name = pageForm.getPageOrderName();
-        if (name != null && name.matches("[A-Za-z_]\\w*(\\.[A-Za-z_]\\w*)?")) {
+        if (isColumnName(name)) {
             orderBy(name, PageUtil.getOrder(pageForm.getPageOrderBy()));
         }
         return this;

@@ -3,6 +3,7 @@ package io.v.nutz.web.controllers.platform.sys.gdh;
 import io.v.nutz.annontation.ViReturn;
 import io.v.nutz.base.utils.DateUtil;
 import io.v.nutz.base.utils.PageUtil;
+import io.v.nutz.dao.CndPlus;
 import io.v.nutz.sys.models.Sys_gdh;
 import io.v.nutz.sys.services.SysGdhService;
 
@@ -48,7 +49,7 @@ public class SysGdhJcCon {
         if (Strings.isNotBlank(cs))
             cnd.and("cs", "=", cs);
 
-        if (Strings.isNotBlank(pageOrderName) && Strings.isNotBlank(pageOrderBy)) {
+        if (Strings.isNotBlank(pageOrderName) && Strings.isNotBlank(pageOrderBy) && CndPlus.isColumnName(pageOrderName)) {
             cnd.orderBy(pageOrderName, PageUtil.getOrder(pageOrderBy));
         } else {
             cnd.desc("create_time");
@@ -58,6 +59,7 @@ public class SysGdhJcCon {
 
     @At
     @ViReturn(errorMsg = "已存在相同届次")
+    @RequiresPermissions("sys.organization.gdh.jc")
     public Object doAdd(Sys_gdh sys_gdh) throws Exception {
         int count = sysGdhService.count(Cnd.where("js", "=", sys_gdh.getJs())
                 .and("cs", "=", sys_gdh.getCs()));
@@ -74,6 +76,7 @@ public class SysGdhJcCon {
 
     @At
     @ViReturn(errorMsg = "已存在相同届次")
+    @RequiresPermissions("sys.organization.gdh.jc")
     public Object doEdit(Sys_gdh sys_gdh) throws Exception {
         int count = sysGdhService.count(Cnd.where("js", "=", sys_gdh.getJs())
                 .and("cs", "=", sys_gdh.getCs())
@@ -88,6 +91,7 @@ public class SysGdhJcCon {
 
     @At
     @ViReturn
+    @RequiresPermissions("sys.organization.gdh.jc")
     public Object open(String id, Boolean open) {
         sysGdhService.update(Chain.make("open", open), Cnd.where("id", "=", id));
         return null;

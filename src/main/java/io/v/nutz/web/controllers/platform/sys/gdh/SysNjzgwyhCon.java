@@ -1,6 +1,7 @@
 package io.v.nutz.web.controllers.platform.sys.gdh;
 
 import io.v.nutz.annontation.ViReturn;
+import io.v.nutz.dao.CndPlus;
 import io.v.nutz.sys.models.Sys_user_role;
 import io.v.nutz.sys.services.SysGdhService;
 import io.v.nutz.sys.services.SysRoleService;
@@ -120,11 +121,11 @@ public class SysNjzgwyhCon {
             cnd.and("sur.roleId", "=", roleid);
         }
         if (Strings.isNotBlank(searchName)
-                && Strings.isNotBlank(searchKeyword)) {
+                && Strings.isNotBlank(searchKeyword) && CndPlus.isColumnName(searchName)) {
             cnd.where().andLike(searchName, searchKeyword);
         }
         if (Strings.isNotBlank(pageOrderName)
-                && Strings.isNotBlank(pageOrderBy)) {
+                && Strings.isNotBlank(pageOrderBy) && CndPlus.isColumnName(pageOrderName)) {
             cnd.orderBy(pageOrderName, pageOrderBy);
         } else {
             cnd.asc("role.code");
@@ -151,6 +152,7 @@ public class SysNjzgwyhCon {
 
     @At
     @ViReturn
+    @RequiresPermissions("sys.organization.gdh.njzgwyh")
     public Object addCy(String gdhid, String roleid, String[] users) {
         checkRole(roleid);
         for (String user : users) {
@@ -167,6 +169,7 @@ public class SysNjzgwyhCon {
 
     @At
     @ViReturn
+    @RequiresPermissions("sys.organization.gdh.njzgwyh")
     public Object del(String userid, String roleid, String gdhid) {
         checkRole(roleid);
         sysUserRoleService.clear(Cnd.where("userId", "=", userid)
@@ -179,9 +182,11 @@ public class SysNjzgwyhCon {
 
     @At
     @ViReturn
+    @RequiresPermissions("sys.organization.gdh.njzgwyh")
     public Object changeRole(String userid, String roleid, String gdhid) {
         checkRole(roleid);
         sysUserRoleService.clear(Cnd.where("userId", "=", userid)
+                .and("roleId", "in", roleIds)
                 .and("gdhid", "=", gdhid));
         Sys_user_role sys_user_role = new Sys_user_role();
         sys_user_role.setUserId(userid);

@@ -62,7 +62,7 @@ public class SysZytjwyhCon {
 			});
 			add(new HashMap<String, String>() {
 				{
-					put("id", "53dcf219e5084bc99d5773aa097f8475");
+					put("id", "0d995a4a17264b4abcbd3fdca74fe05e");
 					put("name", "成员");
 				}
 			});
@@ -88,6 +88,12 @@ public class SysZytjwyhCon {
 
 	@Inject
 	private SysRoleService sysRoleService;
+
+	private void checkRole(String roleid) {
+		if (!roleIds.contains(roleid)) {
+			throw new IllegalArgumentException("角色不存在");
+		}
+	}
 
 	@At
 	@ViReturn
@@ -151,8 +157,9 @@ public class SysZytjwyhCon {
 
 	@At
 	@ViReturn
+	@RequiresPermissions("sys.organization.gdh.zytjwyh")
 	public Object addCy(String gdhid, String roleid, String[] users) {
-
+		checkRole(roleid);
 		for (String user: users) {
 			Sys_user_role sys_user_role = new Sys_user_role();
 			sys_user_role.setUserId(user);
@@ -169,8 +176,9 @@ public class SysZytjwyhCon {
 
 	@At
 	@ViReturn
+	@RequiresPermissions("sys.organization.gdh.zytjwyh")
 	public Object del(String userid,String roleid,String gdhid) {
-
+		checkRole(roleid);
 		sysUserRoleService.clear(Cnd.where("userId", "=", userid).and("roleId", "=", roleid).and("gdhid", "=", gdhid));
 
 		sysUserService.clearCache();
@@ -181,9 +189,10 @@ public class SysZytjwyhCon {
 
 	@At
 	@ViReturn
+	@RequiresPermissions("sys.organization.gdh.zytjwyh")
 	public Object changeRole(String userid, String roleid, String gdhid) {
-
-		sysUserRoleService.clear(Cnd.where("userId", "=", userid).and("gdhid", "=", gdhid));
+		checkRole(roleid);
+		sysUserRoleService.clear(Cnd.where("userId", "=", userid).and("roleId", "in", roleIds).and("gdhid", "=", gdhid));
 
 		Sys_user_role sys_user_role = new Sys_user_role();
 		sys_user_role.setUserId(userid);
