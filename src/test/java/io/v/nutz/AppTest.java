@@ -78,7 +78,7 @@ public abstract class AppTest {
 
     protected static Client signIn(String mobile) throws Exception {
         Client client = new Client();
-        HttpResponse<String> re = client.get("/platform/provinceOrigin/auth?encrypt=" + enc(token(mobile, "none")));
+        HttpResponse<String> re = client.get("/platform/provinceOrigin/auth?encrypt=" + enc(token(mobile, null)));
         assertEquals("/mobile/index", re.headers().firstValue("Location").orElse("").replace(BASE, ""));
         return client;
     }

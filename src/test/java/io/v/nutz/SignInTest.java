@@ -92,6 +92,7 @@ public class SignInTest extends AppTest {
         HttpResponse<String> refused = signIn("p4").get("/platform/sys/gx");
         assertEquals(302, refused.statusCode());
         assertEquals(BASE + "/platform/home/403", refused.headers().firstValue("Location").get());
+        assertEquals(302, signIn("p4").get("/platform/sys/gx/addDo").statusCode());
         assertEquals(200, admin().get("/platform/sys/gx").statusCode());
     }
 }

@@ -20,6 +20,10 @@ public class Sys_gx extends BaseModel {
     @Column
     private String gxname;
 
+    public String getGxid() {
+        return gxid;
+    }
+
     public String getGxname() {
         return gxname;
     }

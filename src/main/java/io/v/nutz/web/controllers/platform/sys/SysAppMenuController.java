@@ -150,6 +150,7 @@ public class SysAppMenuController {
     @At
     @ViReturn
     @Aop(value = "txREAD_COMMITTED")
+    @RequiresPermissions("sys.appMenu.list")
     public Result sortMenus(String moduleId, @Param("menuIds") String[] menuIds) {
         for (int i = 0; i < menuIds.length; i++) {
             dao.update(SysAppMenu.class, Chain.make("orderNum", i + 1), Cnd.where("menuId", "=", menuIds[i]).and("moduleId", "=", moduleId));

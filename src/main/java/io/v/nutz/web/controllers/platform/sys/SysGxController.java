@@ -64,6 +64,7 @@ public class SysGxController {
 
     @At
     @Ok("json")
+    @RequiresPermissions("sys.manager.gx")
     @SLog(tag = "新建高校", msg ="高校名称:${args[0].gxname}")
     public Object addDo(@Param("..")Sys_gx gx, HttpServletRequest req) {
         try {
@@ -88,10 +89,11 @@ public class SysGxController {
 
     @At
     @Ok("json")
+    @RequiresPermissions("sys.manager.gx")
     @SLog(tag = "编辑高校", msg = "高校名称:${args[0].gxname}")
     public Object editDo(@Param("..") Sys_gx gx, HttpServletRequest req) {
         try {
-            int c=sysGxService.count(Cnd.where("gxname","=",gx.getGxname()));
+            int c=sysGxService.count(Cnd.where("gxname","=",gx.getGxname()).and("gxid","!=",gx.getGxid()));
             if(c>0){
                 return Result.error("高校名称已经存在！");
             }
@@ -106,6 +108,7 @@ public class SysGxController {
 
     @At("/delete/?")
     @Ok("json")
+    @RequiresPermissions("sys.manager.gx")
     @SLog(tag = "删除高校", msg = "高校名称:${args[1].getAttribute('gxname')}")
     public Object delete(String id, HttpServletRequest req) {
         try {
@@ -113,6 +116,8 @@ public class SysGxController {
             if(unitcount>0){
                 return Result.error("当前高校下有单位数据存在，不能删除！");
             }
+            Sys_gx gx = sysGxService.fetch(id);
+            req.setAttribute("gxname", gx == null ? null : gx.getGxname());
             sysGxService.delete(id);
             return Result.success();
         } catch (Exception e) {

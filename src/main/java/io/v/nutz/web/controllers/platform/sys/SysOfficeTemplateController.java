@@ -65,6 +65,7 @@ public class SysOfficeTemplateController {
 
         Cnd cnd = Cnd.NEW();
 
+        cnd.and(Cnd.likeEX("templateName", templateName));
         cnd.and(Cnd.likeEX("templateCode", templateCode));
 
         sql.setCondition(cnd);
@@ -93,7 +94,8 @@ public class SysOfficeTemplateController {
     @ViReturn
     @RequiresPermissions("sys.manager.officeTemplate")
     public Object delete(Sys_office_template sysOfficeTemplate) {
-        Sys_file sysFile = dao.fetch(Sys_file.class, Cnd.where("filepath", "=", sysOfficeTemplate.getTemplatePath()));
+        Sys_office_template stored = dao.fetch(Sys_office_template.class, sysOfficeTemplate.getId());
+        Sys_file sysFile = stored == null ? null : dao.fetch(Sys_file.class, Cnd.where("filepath", "=", stored.getTemplatePath()));
         if (Lang.isNotEmpty(sysFile)) {
             //删除文件
             boolean delete = ftpService.delete(sysFile.getFilepath());

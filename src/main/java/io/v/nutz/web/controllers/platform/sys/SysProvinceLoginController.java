@@ -41,7 +41,8 @@ public class SysProvinceLoginController {
             NutMap nutMap = Json.fromJson(NutMap.class, decrypt);
 
             // 自动登录
-            Sys_user user = dao.fetch(Sys_user.class, Cnd.where("mobile", "=", nutMap.getString("mobile")).or("idcard", "=", nutMap.getString("papersnumber")));
+            Cnd cnd = Cnd.NEW().orEX("mobile", "=", nutMap.getString("mobile")).orEX("idcard", "=", nutMap.getString("papersnumber"));
+            Sys_user user = cnd.where().isEmpty() ? null : dao.fetch(Sys_user.class, cnd);
 
             if (user != null) {
                 loginUtil.doLogin(user.getLoginname(), request, session, LoginUtil.LoginOrigin.APP);
