@@ -36,7 +36,7 @@ public class UnionCadreAuditController {
 	@At("")
 	@ViReturn
 	public Object audit(String[] ids, boolean pass) {
-		List<UnionCadre> cadres = cadreService.query(Cnd.where("id", "in", ids));
+		List<UnionCadre> cadres = cadreService.query(Cnd.where("id", "in", ids).and("auditStateId", "=", UnionCadreAuditState.SCHOOL_UNION));
 		for (UnionCadre cadre : cadres) {
 			if (pass) {
 				if (cadre.isJoining()) {
@@ -57,7 +57,9 @@ public class UnionCadreAuditController {
 				}
 				userService.deleteCache(cadre.getUserId());
 			} else {
-				cadre.setAuditStateId(UnionCadreAuditState.SCHOOL_UNION_FAIL);
+				// 驳回退出申请时仍是在任干部
+				cadre.setAuditStateId(cadre.isJoining() ? UnionCadreAuditState.SCHOOL_UNION_FAIL : UnionCadreAuditState.SUCCESS);
+				cadre.setJoining(true);
 				cadreService.update(cadre);
 			}
 		}
