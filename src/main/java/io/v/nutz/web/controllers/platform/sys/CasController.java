@@ -44,17 +44,17 @@ public class CasController {
                 return ">>:" + redirect;
             }
 
-            return ">>:" + io.v.nutz.web.commons.base.Globals.AppDomain + "/platform/home";
+            return ">>:" + Globals.AppDomain + "/platform/home";
 
         } catch (LockedAccountException e) {
             request.setAttribute("errMsg", "帐号被锁定，请5分钟后再试");
-            return ">>:" + io.v.nutz.web.commons.base.Globals.AppDomain + "/platform/home/LockedAccountError";
+            return ">>:" + Globals.AppDomain + "/platform/home/LockedAccountError";
         } catch (UnknownAccountException e) {
             request.setAttribute("errMsg", "系统中没有此用户");
-            return ">>:" + io.v.nutz.web.commons.base.Globals.AppDomain + "/platform/home/UnknownAccountError";
+            return ">>:" + Globals.AppDomain + "/platform/home/UnknownAccountError";
         } catch (Exception e) {
             request.setAttribute("errMsg", "用户名或密码错误");
-            return ">>:" + io.v.nutz.web.commons.base.Globals.AppDomain + "/platform/home/500";
+            return ">>:" + Globals.AppDomain + "/platform/home/500";
         }
     }
 
@@ -65,8 +65,8 @@ public class CasController {
         if (redirect.startsWith("/") && !redirect.startsWith("//")) {
             return true;
         }
-        String appDomain = String.valueOf(io.v.nutz.web.commons.base.Globals.AppDomain);
-        return StrUtil.isNotBlank(io.v.nutz.web.commons.base.Globals.AppDomain)
+        String appDomain = Globals.AppDomain;
+        return StrUtil.isNotBlank(appDomain)
                 && (redirect.equals(appDomain) || redirect.startsWith(appDomain + "/"));
     }
 
