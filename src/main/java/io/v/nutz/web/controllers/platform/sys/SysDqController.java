@@ -11,6 +11,7 @@ import java.util.List;
 
 import org.nutz.dao.Cnd;
 import org.nutz.dao.Sqls;
+import org.nutz.dao.entity.Record;
 import org.nutz.dao.sql.Sql;
 import org.nutz.ioc.loader.annotation.Inject;
 import org.nutz.ioc.loader.annotation.IocBean;
@@ -54,7 +55,7 @@ public class SysDqController {
         );
 
         sql.setCondition(cnd);
-        List<org.nutz.dao.entity.Record> list = sysDqService.list(sql);
+        List<Record> list = sysDqService.list(sql);
         List<Sys_gx> gxs = sysGxService.query();
 
         NutMap nutMap = new NutMap();
