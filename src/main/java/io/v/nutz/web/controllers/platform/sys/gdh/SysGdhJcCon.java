@@ -18,7 +18,7 @@ import org.nutz.mvc.annotation.At;
 import org.nutz.mvc.annotation.Ok;
 
 /**
- *      * 工代会管理
+ * 工代会管理
  */
 @At("/platform/sys/gdh/jc")
 @Ok("json")

@@ -24,7 +24,7 @@ import org.nutz.mvc.annotation.At;
 import org.nutz.mvc.annotation.Ok;
 
 /**
- *      * 工会委员会
+ * 工会委员会
  */
 @IocBean
 @At("/platform/sys/gdh/ghwyh")

@@ -24,7 +24,7 @@ import org.nutz.mvc.annotation.At;
 import org.nutz.mvc.annotation.Ok;
 
 /**
- *      * 经费审查委员会
+ * 经费审查委员会
  */
 @IocBean
 @At("/platform/sys/gdh/jfscwyh")

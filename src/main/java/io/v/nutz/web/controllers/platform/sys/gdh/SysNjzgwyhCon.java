@@ -24,7 +24,7 @@ import org.nutz.mvc.annotation.At;
 import org.nutz.mvc.annotation.Ok;
 
 /**
- *      * 女教职工委员会
+ * 女教职工委员会
  */
 @IocBean
 @At("/platform/sys/gdh/njzgwyh")
