@@ -23,7 +23,7 @@ public class ViReturnAopConfigure extends SimpleAopMaker<ViReturn> {
     private static final Logger log = LoggerFactory.getLogger(ViReturnAopConfigure.class);
 
     public List<? extends MethodInterceptor> makeIt(ViReturn viReturn, Method method, Ioc ioc) {
-        return Collections.singletonList((MethodInterceptor) chain -> {
+        return Collections.singletonList(chain -> {
             try {
                 chain.doChain();
                 Object re = chain.getReturn();

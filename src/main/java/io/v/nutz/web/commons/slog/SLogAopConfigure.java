@@ -25,7 +25,7 @@ public class SLogAopConfigure extends SimpleAopMaker<SLog> {
     private static final Logger log = LoggerFactory.getLogger(SLogAopConfigure.class);
 
     public List<? extends MethodInterceptor> makeIt(SLog slog, Method method, Ioc ioc) {
-        return Collections.singletonList((MethodInterceptor) chain -> {
+        return Collections.singletonList(chain -> {
             chain.doChain();
             String msg = El.render(slog.msg(), Lang.context().set("args", chain.getArgs()));
             log.info("[{}] {} (uid={})", slog.tag(), msg, StringUtil.getPlatformUid());
