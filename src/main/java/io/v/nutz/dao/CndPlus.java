@@ -3,11 +3,15 @@ package io.v.nutz.dao;
 import io.v.nutz.base.utils.PageUtil;
 import io.v.nutz.modules.models.PageForm;
 
+import java.util.regex.Pattern;
+
 import org.nutz.dao.Cnd;
 import org.nutz.lang.Lang;
 import org.nutz.lang.Strings;
 
 public class CndPlus extends Cnd {
+
+    private static final Pattern COLUMN_NAME = Pattern.compile("^[A-Za-z_][A-Za-z0-9_]*(\\.[A-Za-z_][A-Za-z0-9_]*)?$");
 
     public static CndPlus create() {
         return new CndPlus();
@@ -22,7 +26,7 @@ public class CndPlus extends Cnd {
      * 是否列名(可带表别名), 请求中的字段名须经此检查才可拼入 SQL
      */
     public static boolean isColumnName(String name) {
-        return name != null && name.matches("[A-Za-z_]\\w*(\\.[A-Za-z_]\\w*)?");
+        return name != null && COLUMN_NAME.matcher(name).matches();
     }
 
     /**

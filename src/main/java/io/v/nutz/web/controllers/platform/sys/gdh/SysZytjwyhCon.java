@@ -1,6 +1,7 @@
 package io.v.nutz.web.controllers.platform.sys.gdh;
 
 import io.v.nutz.annontation.ViReturn;
+import io.v.nutz.dao.CndPlus;
 import io.v.nutz.sys.models.Sys_user_role;
 import io.v.nutz.sys.services.SysGdhService;
 import io.v.nutz.sys.services.SysRoleService;
@@ -10,7 +11,6 @@ import io.v.nutz.sys.services.SysUserService;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.regex.Pattern;
 
 import org.apache.shiro.authz.annotation.RequiresAuthentication;
 import org.apache.shiro.authz.annotation.RequiresPermissions;
@@ -28,12 +28,6 @@ import org.nutz.mvc.annotation.Ok;
 @RequiresAuthentication
 @Ok("json")
 public class SysZytjwyhCon {
-
-	private static final Pattern COLUMN_NAME = Pattern.compile("^[A-Za-z_][A-Za-z0-9_]*(\\.[A-Za-z_][A-Za-z0-9_]*)?$");
-
-	private static boolean isColumnName(String name) {
-		return name != null && COLUMN_NAME.matcher(name).matches();
-	}
 
 	@At("")
 	@Ok("beetl:/platform/sys/gdh/zytjwyh.html")
@@ -125,10 +119,10 @@ public class SysZytjwyhCon {
 
 		if (Strings.isNotBlank(roleid)) cnd.and("sur.roleId", "=", roleid);
 
-		if (Strings.isNotBlank(searchName) && Strings.isNotBlank(searchKeyword) && isColumnName(searchName))
+		if (Strings.isNotBlank(searchName) && Strings.isNotBlank(searchKeyword) && CndPlus.isColumnName(searchName))
 			cnd.where().andLike(searchName, searchKeyword);
 
-		if (Strings.isNotBlank(pageOrderName) && Strings.isNotBlank(pageOrderBy) && isColumnName(pageOrderName))
+		if (Strings.isNotBlank(pageOrderName) && Strings.isNotBlank(pageOrderBy) && CndPlus.isColumnName(pageOrderName))
 			cnd.orderBy(pageOrderName, pageOrderBy);
 		else cnd.asc("role.code");
 

@@ -11,8 +11,6 @@ import io.v.nutz.sys.models.UnionCadre;
 import io.v.nutz.sys.services.SysRoleService;
 import io.v.nutz.sys.services.UnionCadreService;
 
-import java.util.regex.Pattern;
-
 import org.nutz.dao.Cnd;
 import org.nutz.dao.Sqls;
 import org.nutz.dao.sql.Sql;
@@ -26,12 +24,6 @@ import org.nutz.mvc.annotation.Ok;
 @Ok("json")
 @At("/platform/union/cadre")
 public class UnionCadreController {
-
-	private static final Pattern COLUMN_NAME = Pattern.compile("^[A-Za-z_][A-Za-z0-9_]*(\\.[A-Za-z_][A-Za-z0-9_]*)?$");
-
-	private static boolean isColumnName(String name) {
-		return name != null && COLUMN_NAME.matcher(name).matches();
-	}
 
 	@Inject
 	private UnionCadreService unionCadreService;
@@ -66,7 +58,7 @@ public class UnionCadreController {
 		cnd.andExcludeEmpty("u.unionid", "=", unionid);
 
 		if (Strings.isNotBlank(pageForm.getPageOrderName()) && Strings.isNotBlank(pageForm.getPageOrderBy())
-				&& isColumnName(pageForm.getPageOrderName())) {
+				&& CndPlus.isColumnName(pageForm.getPageOrderName())) {
 			cnd.orderBy(pageForm.getPageOrderName(), PageUtil.getOrder(pageForm.getPageOrderBy()));
 		} else {
 			sql.setVar("customOrderBy", "order by FIELD(role.`code`,'gh01','gh02','gh03','gh13','gh10','gh06','gh11','gh05','gh12','gh04', 'gh07', 'gh08', 'gh09')");
